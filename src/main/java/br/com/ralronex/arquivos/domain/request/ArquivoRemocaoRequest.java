@@ -1,0 +1,41 @@
+package br.com.ralronex.arquivos.domain.request;
+
+import br.com.ralronex.arquivos.domain.support.Tenant;
+
+import java.util.Objects;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+/**
+ * Dados para a remoção de um arquivo pelo seu caminho completo.
+ */
+@Getter
+@EqualsAndHashCode
+@ToString
+public class ArquivoRemocaoRequest {
+
+    private final Tenant tenant;
+
+    private final String fullPath;
+
+    private ArquivoRemocaoRequest(Tenant tenant, String fullPath) {
+        this.tenant = tenant;
+        this.fullPath = fullPath;
+    }
+
+    /**
+     * Construtor a ser utilizado.
+     *
+     * @param tenant Tenant dono do arquivo.
+     * @param fullPath Caminho completo do arquivo no bucket.
+     *
+     * @return Instância de ArquivoRemocaoRequest.
+     */
+    public static ArquivoRemocaoRequest create(Tenant tenant, String fullPath) {
+        Objects.requireNonNull(tenant, "O tenant não pode ser nulo");
+        Objects.requireNonNull(fullPath, "O caminho completo não pode ser nulo");
+        return new ArquivoRemocaoRequest(tenant, fullPath);
+    }
+}
