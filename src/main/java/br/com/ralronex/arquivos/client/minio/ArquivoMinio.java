@@ -13,7 +13,6 @@ import io.minio.errors.ErrorResponseException;
 import io.minio.http.Method;
 
 import java.io.InputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
