@@ -28,15 +28,12 @@ import br.com.ralronex.console.dto.Modulo;
 
 import io.minio.MinioClient;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
-
-import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -81,7 +78,7 @@ public class ArquivoClientMinio implements ArquivoClient {
     // Writes to the existing path, so the stored object is replaced and its id is kept.
     arquivoMinio.putObject(bucketNameUpdate, arquivo.getFileFullPath(),
         arquivo.getContent(),
-        resolveSize(arquivo.getSize(), arquivo.getContent()),
+        resolveSize(arquivo.getSize()),
         buildHeadersForUpload(arquivo.getFileName(), arquivo.getContentType())
     );
 
@@ -102,7 +99,7 @@ public class ArquivoClientMinio implements ArquivoClient {
 
     arquivoMinio.putObject(bucketNameCriar, fullPath,
         arquivoNovoRequest.getContent(),
-        resolveSize(arquivoNovoRequest.getSize(), arquivoNovoRequest.getContent()),
+        resolveSize(arquivoNovoRequest.getSize()),
         buildHeadersForUpload(arquivoNovoRequest.getFileName(), arquivoNovoRequest.getContentType())
     );
 
@@ -175,9 +172,10 @@ public class ArquivoClientMinio implements ArquivoClient {
     return new ArquivoUrl(urlPreassinalada, arquivoDownloadRequest.getFullPath(), now());
   }
 
-  @SneakyThrows
-  private static long resolveSize(long size, InputStream content) {
-    return size >= 0 ? size : content.available();
+  // A negative size is unknown. MinIO then reads the stream to its end, because available() is
+  // not the stream's length.
+  private static Long resolveSize(long size) {
+    return size >= 0 ? size : null;
   }
 
   @Override

@@ -46,8 +46,8 @@ public class ArquivoMinio {
     }
 
     @SneakyThrows
-    public void putObject(String bucketName, String objectName, InputStream stream, long size, Map<String, String> headers) {
-        minioClient.putObject(bucketName, objectName, stream, size, headers);
+    public void putObject(String bucketName, String objectName, InputStream stream, Long size, Map<String, String> headers) {
+        minioClient.putObject(bucketName, objectName, stream, size, headers, null, null);
     }
 
     @SneakyThrows

@@ -23,7 +23,7 @@ import org.springframework.util.Assert;
 public class ArquivoNovoRequest {
 
     /**
-     * A size of -1 is unknown, and the client asks the stream for it.
+     * A size of -1 is unknown, and the client reads the stream to its end.
      */
     protected static final long TAMANHO_DESCONHECIDO = -1;
 

@@ -20,6 +20,7 @@ import br.com.ralronex.console.dto.Modulo;
 import io.minio.MinioClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -58,10 +59,11 @@ class ArquivoClientMinioTest extends S3ProxyTeste {
     void updateSubstituiOConteudoEMantemOId() {
         Arquivo original = criar("nota.txt", "antes");
 
+        // Size unknown, and available() gives only the first stream's bytes.
         Arquivo atualizado = arquivoClient.updateArquivo(ArquivoUpdateRequest.builder(TENANT)
                 .fileFullPath(original.getFullPath())
                 .fileName("nota.txt")
-                .content(new ByteArrayInputStream("depois".getBytes()))
+                .content(new SequenceInputStream(new ByteArrayInputStream("dep".getBytes()), new ByteArrayInputStream("ois".getBytes())))
                 .build());
 
         assertThat(atualizado.getId()).isEqualTo(original.getId());
