@@ -69,7 +69,7 @@ public class ArquivoClientMinio implements ArquivoClient {
     // The id is the last path segment. For "abc/notas/<uuid>", substring keeps "/<uuid>" and
     // replace drops the slash. A non-UUID segment throws IllegalArgumentException. A path with no
     // "/" throws StringIndexOutOfBoundsException.
-    UUID id = UUID.fromString(arquivo.getFileFullPath().substring(arquivo.getFileFullPath().lastIndexOf("/")).replace("/", ""));
+    UUID id = UUID.fromString(arquivo.getFileFullPath().substring(arquivo.getFileFullPath().lastIndexOf(SEPARATOR)).replace(SEPARATOR, ""));
 
     // The bucket must exist before putObject, because the put does not create it.
     arquivoMinio.createBucketIfNotExists(bucketNameUpdate);
@@ -227,7 +227,7 @@ public class ArquivoClientMinio implements ArquivoClient {
     // Same id rule as updateArquivo. Only a bad UUID is rewrapped with the path in the message,
     // while a path without "/" still throws StringIndexOutOfBoundsException.
     try {
-      id = UUID.fromString(fullPath.substring(fullPath.lastIndexOf("/")).replace("/", ""));
+      id = UUID.fromString(fullPath.substring(fullPath.lastIndexOf(SEPARATOR)).replace(SEPARATOR, ""));
     } catch (IllegalArgumentException e) {
       throw new IllegalArgumentException("UUID inválido no caminho completo do arquivo: " + fullPath, e);
     }
